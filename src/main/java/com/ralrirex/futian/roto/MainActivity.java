@@ -91,7 +91,7 @@ public class MainActivity extends ReactActivity implements BLECallback {
     private final ServiceConnection mServiceConnection = new ServiceConnection() {
         // 活动与服务成功绑定的时候调用
         @Override
-        public void onServiceConnected(ComponentName name, IBinder service) {
+        public void onServiceConnected(ComponentName componentName, IBinder service) {
 
             // Initialize before any other library call, because the calls below depend on the
             // manager being ready.
@@ -178,6 +178,7 @@ public class MainActivity extends ReactActivity implements BLECallback {
         isGrantExternalRW(this);
         oldVerName = PlBleApi.getAPPVersionCodeFromAPP(this);
         mAppUpdate = new AppUpdate(this, appName, isGetVerFlag, oldVerName);
+        mAppUpdate.checkAppVer();
 
     }
 
@@ -597,7 +598,7 @@ public class MainActivity extends ReactActivity implements BLECallback {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d(TAG, "requestCode: " + requestCode + " resultCode: " + resultCode);
         switch (requestCode) {
-            case  REQUEST_OPEN_BT_CODE:
+            case  REQUEST_CODE_BLUETOOTH_ON:
                 if(resultCode == Activity.RESULT_CANCELED) {
                     return;
                 }
@@ -622,6 +623,15 @@ public class MainActivity extends ReactActivity implements BLECallback {
         }
 
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * Permission answers go to onActivityResult, where REQUEST_SDCARD checks BLE again.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        onActivityResult(requestCode, Activity.RESULT_OK, null);
     }
 
     @Override

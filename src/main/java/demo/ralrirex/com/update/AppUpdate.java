@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 public class AppUpdate {
 	private static String TAG = "AppUpdate";
-	private static final String UPDATE_SERVER = "http://updates.example/";
+	private final String UPDATE_SERVER = System.getProperty("roto.update.server", "http://updates.example/");
 	private static final String UPDATE_SAVENAME = "roto_To_Server.apk";
 	private static final String UPDATE_VERJSON = "roto.json";
 	private static final String UPDATE_APKNAME = "roto_To_Server.apk";

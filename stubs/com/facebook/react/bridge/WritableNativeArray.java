@@ -1,0 +1,40 @@
+// Stand-in for React Native's WritableNativeArray (native memory in React Native): a plain list.
+package com.facebook.react.bridge;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class WritableNativeArray implements WritableArray {
+
+    private final List<Object> mValues = new ArrayList<>();
+
+    @Override
+    public void pushString(String value) {
+        mValues.add(value);
+    }
+
+    @Override
+    public void pushInt(int value) {
+        mValues.add(value);
+    }
+
+    @Override
+    public int size() {
+        return mValues.size();
+    }
+
+    @Override
+    public int getInt(int index) {
+        return ((Number) mValues.get(index)).intValue();
+    }
+
+    @Override
+    public String getString(int index) {
+        return (String) mValues.get(index);
+    }
+
+    @Override
+    public String toString() {
+        return mValues.toString();
+    }
+}
