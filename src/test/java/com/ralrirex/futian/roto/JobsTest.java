@@ -43,6 +43,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import demo.ralrirex.com.update.AppUpdate;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,7 +75,9 @@ public class JobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
     private final List<String> events = new ArrayList<>();
+    private final PausedExecutorService background = new PausedExecutorService();
     private ActivityController<MainActivity> controller;
+    private HttpServer server;
     private PlBleApi api;
 
     @Before
@@ -401,14 +404,15 @@ public class JobsTest {
         assertTrue(events.isEmpty());
     }
 
-    /** The update server: roto.json with verName, and an apk of apkSize bytes. */
-    private HttpServer serve(String verName, int apkSize) throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    /** The update server on this machine: roto.json with verName, and an apk of apkSize bytes. */
+    private void serve(String verName, int apkSize) throws IOException {
+        stopServer();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/roto.json", exchange -> answer(exchange, ("[{\"verName\": \"" + verName + "\"}]").getBytes()));
         server.createContext("/roto_To_Server.apk", exchange -> answer(exchange, new byte[apkSize]));
         server.start();
         System.setProperty("roto.update.server", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
-        return server;
+        ShadowPausedAsyncTask.overrideExecutor(background);
     }
 
     private static void answer(HttpExchange exchange, byte[] body) throws IOException {
@@ -417,60 +421,53 @@ public class JobsTest {
         exchange.close();
     }
 
-    @Test
-    public void updateOffersANewerVersionAndInstallsIt() throws Exception {
-        PausedExecutorService background = new PausedExecutorService();
-        ShadowPausedAsyncTask.overrideExecutor(background);
-        HttpServer server = serve("9.0.0", 150000);
-        try {
-            launch();
-            background.runAll();
-            idle(0);
-            AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
-            TextView name = update.findViewById(R.id.tv_name);
-            assertTrue(name.getText().toString().endsWith("roto9.0.0"));
-            update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            idle(0);
-            background.runAll();
-            idle(0);
-            Intent install = shadowOf(controller.get()).getNextStartedActivity();
-            assertEquals(Intent.ACTION_VIEW, install.getAction());
-            assertEquals("application/vnd.android.package-archive", install.getType());
-            assertTrue(install.getData().toString()
-                    .startsWith("content://com.ralrirex.futian.roto.fileProvider/"));
-            assertTrue(install.getData().toString().endsWith("/mouselet/roto_To_Server.apk"));
-        } finally {
+    @After
+    public void stopServer() {
+        if (server != null) {
             server.stop(0);
             System.clearProperty("roto.update.server");
         }
     }
 
+    private void runInBackground() {
+        background.runAll();
+        idle(0);
+    }
+
+    /** The app starts, finds a newer version, and the user answers OK. */
+    private AlertDialog launchAndAcceptUpdate() {
+        launch();
+        runInBackground();
+        AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+        update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        runInBackground();
+        return update;
+    }
+
+    @Test
+    public void updateOffersANewerVersionAndInstallsIt() throws Exception {
+        serve("9.0.0", 150000);
+        AlertDialog update = launchAndAcceptUpdate();
+        TextView name = update.findViewById(R.id.tv_name);
+        assertEquals("Available: roto9.0.0", name.getText().toString());
+        Intent install = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(install.getData().toString().startsWith("content://com.ralrirex.futian.roto.fileProvider/"));
+        assertTrue(install.getData().toString().endsWith("/mouselet/roto_To_Server.apk"));
+    }
+
     @Test
     public void updateFailsOnATooSmallApkAndIgnoresTheSameVersion() throws Exception {
-        PausedExecutorService background = new PausedExecutorService();
-        ShadowPausedAsyncTask.overrideExecutor(background);
-        HttpServer server = serve("9.0.0", 1000);
-        try {
-            launch();
-            background.runAll();
-            idle(0);
-            AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
-            update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            idle(0);
-            background.runAll();
-            idle(0);
-            assertEquals(app.getString(R.string.download_apk_failed), ShadowToast.getTextOfLatestToast());
-            AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
-            server.stop(0);
+        serve("9.0.0", 1000);
+        launchAndAcceptUpdate();
+        assertEquals(app.getString(R.string.download_apk_failed), ShadowToast.getTextOfLatestToast());
+        AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
 
-            server = serve("1.0.0", 150000);
-            new AppUpdate(controller.get(), "roto", true, "1.0.0").checkAppVer();
-            background.runAll();
-            idle(0);
-            assertSame(progress, ShadowAlertDialog.getLatestAlertDialog());
-        } finally {
-            server.stop(0);
-            System.clearProperty("roto.update.server");
-        }
+        serve("1.0.0", 150000);
+        new AppUpdate(controller.get(), "roto", true, "1.0.0").checkAppVer();
+        runInBackground();
+        assertSame(progress, ShadowAlertDialog.getLatestAlertDialog());
     }
 }
