@@ -20,7 +20,6 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -47,7 +46,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
@@ -90,14 +88,10 @@ public class JobsTest {
         shadowOf(adapter).setEnabled(true);
     }
 
-    /** Android's start: the bound service is created, the activity launched; JS listens. */
+    /** The app starts as in RotoStart; JS listens. */
     private void launch() {
-        BLEDeviceManager service = Robolectric.setupService(BLEDeviceManager.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, BLEDeviceManager.class), service.onBind(null));
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        ReactApplicationContext reactContext = ((MainApplication) app).getReactNativeHost()
-                .getReactInstanceManager().getCurrentReactContext();
+        controller = RotoStart.launch();
+        ReactApplicationContext reactContext = RotoStart.reactContext();
         reactContext.addJSListener((name, data) -> events.add(name + " " + text((WritableMap) data)));
         api = reactContext.getNativeModule(PlBleApi.class);
     }

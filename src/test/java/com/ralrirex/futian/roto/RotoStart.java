@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -29,18 +30,26 @@ public class RotoStart {
 
     @Test
     public void start() {
-        Application app = RuntimeEnvironment.getApplication();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        // Android creates the bound service; Robolectric leaves that to its caller.
-        BLEDeviceManager service = Robolectric.setupService(BLEDeviceManager.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, BLEDeviceManager.class), service.onBind(null));
-        Robolectric.buildActivity(MainActivity.class).setup();
-
-        ReactApplicationContext reactContext = ((MainApplication) app).getReactNativeHost()
-                .getReactInstanceManager().getCurrentReactContext();
+        launch();
+        ReactApplicationContext reactContext = reactContext();
         reactContext.addJSListener((name, data) -> System.out.println("JS event: " + name + " " + data));
         reactContext.getNativeModule(PlBleApi.class).plBleInit();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+    }
+
+    /** Android's launch: the bound service is created (Robolectric leaves that to its caller), then the activity. */
+    static ActivityController<MainActivity> launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        BLEDeviceManager service = Robolectric.setupService(BLEDeviceManager.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, BLEDeviceManager.class), service.onBind(null));
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** What the JS side runs on: the React context of MainApplication's host. */
+    static ReactApplicationContext reactContext() {
+        return ((MainApplication) RuntimeEnvironment.getApplication()).getReactNativeHost()
+                .getReactInstanceManager().getCurrentReactContext();
     }
 }
