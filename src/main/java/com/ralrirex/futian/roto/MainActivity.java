@@ -74,7 +74,8 @@ public class MainActivity extends ReactActivity implements BLECallback {
     public static List<DeviceBean> scanItems = new ArrayList<>();
     /**
      * Set when this activity disconnects the saved device itself, so the resulting disconnect does
-     * not send an init_info "0"; cleared when the saved device is discovered again.
+     * not send an init_info "0"; cleared when the saved device is discovered again, or when the
+     * dropped device is no longer the saved one.
      */
     public static boolean isDisConn = false;
     /**
@@ -99,6 +100,7 @@ public class MainActivity extends ReactActivity implements BLECallback {
                     BLEDeviceManager.getInstance().initialize(true)) {
                 Log.e(TAG, "Unable to initialize Bluetooth");
                 finish();
+                return;
             }
 
             BLEDeviceManager.getInstance().API_set_libType(BLEDeviceManager.NORMAL_LIB_TYPE.LIB_QINRUI);
@@ -320,6 +322,10 @@ public class MainActivity extends ReactActivity implements BLECallback {
                             pl_ble_api.sendEvent("init_info", writableMap);
                         }
                     }
+                } else {
+                    // The drop of a device that is no longer the saved one: this activity asked for
+                    // it when it switched devices, so the flag is used up here.
+                    isDisConn = false;
                 }
 
                 break;
@@ -360,7 +366,9 @@ public class MainActivity extends ReactActivity implements BLECallback {
                     writableArray.pushString(name);
                     writableArray.pushString(btaddr);
                     writableMap.putArray("result", writableArray);
-                    pl_ble_api.sendEvent("connected", writableMap);
+                    if (pl_ble_api != null) {
+                        pl_ble_api.sendEvent("connected", writableMap);
+                    }
                 }
 
                 break;
@@ -485,7 +493,7 @@ public class MainActivity extends ReactActivity implements BLECallback {
     //打开蓝牙
     private void turnOnBluetooth() {
         Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-        enableBtIntent.setAction(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
+        enableBtIntent.setAction(BluetoothAdapter.ACTION_REQUEST_ENABLE);
         startActivityForResult(enableBtIntent, REQUEST_CODE_BLUETOOTH_ON);
     }
 
@@ -598,6 +606,7 @@ public class MainActivity extends ReactActivity implements BLECallback {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d(TAG, "requestCode: " + requestCode + " resultCode: " + resultCode);
         switch (requestCode) {
+            case REQUEST_LOCATION_STEP1:
             case  REQUEST_CODE_BLUETOOTH_ON:
                 if(resultCode == Activity.RESULT_CANCELED) {
                     return;
@@ -626,12 +635,14 @@ public class MainActivity extends ReactActivity implements BLECallback {
     }
 
     /**
-     * Permission answers go to onActivityResult, where REQUEST_SDCARD checks BLE again.
+     * Permission answers go to onActivityResult, RESULT_CANCELED when refused: REQUEST_SDCARD
+     * checks BLE again, and so does REQUEST_LOCATION_STEP1 once location is granted.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        onActivityResult(requestCode, Activity.RESULT_OK, null);
+        onActivityResult(requestCode, grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
     }
 
     @Override

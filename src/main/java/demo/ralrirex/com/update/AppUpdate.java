@@ -46,13 +46,16 @@ public class AppUpdate {
 	private String newVerName = "";
 	private String mAppName;
 	private boolean mGetVerFlag;
-	private String apkPath = Environment.getExternalStorageDirectory().getPath() + "/mouselet/";
+	private String apkPath;
 
 	public AppUpdate(Context context, String appName, boolean getVerFlag, String oldVerName) {
 		mContext = context;
 		mAppName = appName;
 		mGetVerFlag = getVerFlag;
 		mOldVerName = oldVerName;
+		// From Android N the installer reads the apk through the FileProvider, so it stays in the
+		// app's own files, where no other app can replace it before the install.
+		apkPath = (Build.VERSION.SDK_INT >= 24 ? context.getFilesDir() : Environment.getExternalStorageDirectory()).getPath() + "/mouselet/";
 	}
 	
 	public void checkAppVer() {
@@ -85,7 +88,7 @@ public class AppUpdate {
 			Log.d(TAG, "MyAsyncTask1 onPostExecute: " + result + " newVer: " + newVerName + " oldVer: " + mOldVerName);
 			mGetVerFlag = false;
 			if (result) {
-				if (newVerName.compareTo(mOldVerName) > 0) {
+				if (compareVer(newVerName, mOldVerName) > 0) {
 					View dialogView = LayoutInflater.from(mContext).inflate(R.layout.dialog_update, null);
 					TextView prename = (TextView) dialogView.findViewById(R.id.tv_prename);
 					TextView name = (TextView) dialogView.findViewById(R.id.tv_name);
@@ -122,6 +125,24 @@ public class AppUpdate {
 		}
 	}
 	
+	/**
+	 * Compares dotted versions part by part, a longer number being the larger, so 1.10 is newer
+	 * than 1.9.
+	 */
+	private static int compareVer(String ver1, String ver2) {
+		String[] parts1 = ver1.split("\\.");
+		String[] parts2 = ver2.split("\\.");
+		for (int i = 0; i < Math.max(parts1.length, parts2.length); i++) {
+			String part1 = i < parts1.length ? parts1[i] : "";
+			String part2 = i < parts2.length ? parts2[i] : "";
+			int ret = part1.length() != part2.length() ? part1.length() - part2.length() : part1.compareTo(part2);
+			if (ret != 0) {
+				return ret;
+			}
+		}
+		return 0;
+	}
+
     private boolean getServerVerCode() {
         try {
             String verjson = UPDATE_SERVER + UPDATE_VERJSON;
@@ -221,6 +242,17 @@ public class AppUpdate {
 			} catch (IOException e) {
 			    Log.d(TAG, "##### IOException");
 				e.printStackTrace();
+			} finally {
+				try {
+					if (is != null) {
+						is.close();
+					}
+					if (outstream != null) {
+						outstream.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			Log.d(TAG, "MyAsyncTask2 doInBackground over");
 			return ret;
@@ -301,11 +333,14 @@ public class AppUpdate {
 		HttpEntity entity = response.getEntity();
         if (entity != null) {
             BufferedReader reader = new BufferedReader(new InputStreamReader(entity.getContent(), "UTF-8"), 8192);
-            String line = null;
-            while ((line = reader.readLine()) != null) {
-                build.append(line + "\n");
+            try {
+                String line = null;
+                while ((line = reader.readLine()) != null) {
+                    build.append(line + "\n");
+                }
+            } finally {
+                reader.close();
             }
-            reader.close();
         }
         return build.toString();
     }

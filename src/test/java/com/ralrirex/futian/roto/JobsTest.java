@@ -54,6 +54,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
@@ -182,7 +183,7 @@ public class JobsTest {
         assertTrue(content.getChildAt(0) instanceof ReactRootView);
         assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
         Intent bluetoothOn = shadowOf(activity).getNextStartedActivity();
-        assertEquals(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE, bluetoothOn.getAction());
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, bluetoothOn.getAction());
 
         AlertDialog note = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Note", shadowOf(note).getTitle());
@@ -221,11 +222,14 @@ public class JobsTest {
     @Test
     public void eventsReachJsOnlyAfterPlBleInit() {
         launch();
-        advertise(robot(OTHER, "Robo B"));
+        BluetoothDevice robot = robot(OTHER, "Robo B");
+        advertise(robot);
+        api.plBleConnect(OTHER);
+        accept(robot);
         assertTrue(events.isEmpty());
         api.plBleInit();
         advertise(robot(OTHER, "Robo B"));
-        assertEquals(List.of("scan_result Robo B," + OTHER, "isExit 0"), events);
+        assertEquals(List.of("scan_result ", "isExit 1"), events);
     }
 
     @Test
@@ -280,6 +284,11 @@ public class JobsTest {
         assertEquals("connected Robo B " + OTHER, events.get(events.size() - 1));
         assertEquals(OTHER, AccountHelper.getInstance().getBtaddr(app));
         assertTrue(shadowOf(old).isClosed());
+
+        // The new robot is the saved one now, and its own drop is reported.
+        shadowOf(shadowOf(robot).getBluetoothGatts().get(0)).notifyDisconnection(OTHER);
+        idle(0);
+        assertEquals("init_info Robo B " + OTHER + " 0", events.get(events.size() - 1));
     }
 
     @Test
@@ -450,6 +459,8 @@ public class JobsTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(install.getData().toString().startsWith("content://com.ralrirex.futian.roto.fileProvider/"));
         assertTrue(install.getData().toString().endsWith("/mouselet/roto_To_Server.apk"));
+        // Kept in the app's own files, where no other app can swap it before the install.
+        assertTrue(new File(app.getFilesDir(), "mouselet/roto_To_Server.apk").exists());
     }
 
     @Test
@@ -463,5 +474,11 @@ public class JobsTest {
         new AppUpdate(controller.get(), "roto", true, "1.0.0").checkAppVer();
         runInBackground();
         assertSame(progress, ShadowAlertDialog.getLatestAlertDialog());
+
+        // Versions compare part by part: 1.10.0 is newer than 1.9.0.
+        serve("1.10.0", 150000);
+        new AppUpdate(controller.get(), "roto", true, "1.9.0").checkAppVer();
+        runInBackground();
+        assertNotSame(progress, ShadowAlertDialog.getLatestAlertDialog());
     }
 }
