@@ -229,13 +229,8 @@ public class AppUpdate {
 					} else {
 						ret = DOWNLOAD_CANCEL;
 					}
-					
-					is.close();
 				}
 				outstream.flush();
-				if (outstream != null) {
-					outstream.close();
-				}
 			} catch (ClientProtocolException e) {
 			    Log.d(TAG, "##### ClientProtocolException");
 				e.printStackTrace();
