@@ -60,32 +60,32 @@ public class AppUpdate {
 	
 	public void checkAppVer() {
 		String apkurl = UPDATE_SERVER + UPDATE_APKNAME;
-		new MyAsyncTask1().execute(apkurl);
+		new CheckVersionTask().execute(apkurl);
 	}
 
-	class MyAsyncTask1 extends AsyncTask<String, Integer, Boolean> {
+	class CheckVersionTask extends AsyncTask<String, Integer, Boolean> {
 		@Override
 		protected void onPreExecute() {
-			Log.d(TAG, "MyAsyncTask1 onPreExecute");
+			Log.d(TAG, "CheckVersionTask onPreExecute");
 			mGetVerFlag = true;
 		}
 
 		@Override
 		protected Boolean doInBackground(String... params) {
 			boolean ret;
-			Log.d(TAG, "MyAsyncTask1 doInBackground enter");
-			ret = getServerVerCode();
+			Log.d(TAG, "CheckVersionTask doInBackground enter");
+			ret = getServerVerName();
 			return ret;
 		}
 
 		@Override
 		protected void onCancelled() {
-			Log.d(TAG, "MyAsyncTask1 onCancelled");
+			Log.d(TAG, "CheckVersionTask onCancelled");
 		}
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			Log.d(TAG, "MyAsyncTask1 onPostExecute: " + result + " newVer: " + newVerName + " oldVer: " + mOldVerName);
+			Log.d(TAG, "CheckVersionTask onPostExecute: " + result + " newVer: " + newVerName + " oldVer: " + mOldVerName);
 			mGetVerFlag = false;
 			if (result) {
 				if (compareVer(newVerName, mOldVerName) > 0) {
@@ -105,7 +105,7 @@ public class AppUpdate {
 								dialog.dismiss();
 								//start download apk
 								String apkurl = UPDATE_SERVER + UPDATE_APKNAME;
-				    		    new MyAsyncTask2().execute(apkurl);
+				    		    new DownloadApkTask().execute(apkurl);
 					    		Log.d(TAG, "start to update apk...");
 							}
 						})
@@ -143,7 +143,7 @@ public class AppUpdate {
 		return 0;
 	}
 
-    private boolean getServerVerCode() {
+    private boolean getServerVerName() {
         try {
             String verjson = UPDATE_SERVER + UPDATE_VERJSON;
             String strjson;
@@ -166,7 +166,7 @@ public class AppUpdate {
         return true;
     }
     
-    class MyAsyncTask2 extends AsyncTask<String, Integer, Integer> {
+    class DownloadApkTask extends AsyncTask<String, Integer, Integer> {
     	private boolean downFlag = false;
     	private int DOWNLOAD_OK = 1;
     	private int DOWNLOAD_FAILED = 2;
@@ -184,7 +184,7 @@ public class AppUpdate {
 		@Override
 		protected Integer doInBackground(String... params) {
 		    int ret;
-			Log.d(TAG, "MyAsyncTask2 doInBackground enter");
+			Log.d(TAG, "DownloadApkTask doInBackground enter");
 			String url = params[0];
 			ret = DOWNLOAD_FAILED;
 			
@@ -197,7 +197,7 @@ public class AppUpdate {
 				HttpResponse response = client.execute(request);
 				entity = response.getEntity();
 				long len = entity.getContentLength();
-				Log.d(TAG, "MyAsyncTask2 apk size: " + len);
+				Log.d(TAG, "DownloadApkTask apk size: " + len);
 				if (len < 100000) {
 					Log.d(TAG, "!!!@@!!! get apk failed");
 					return ret;
@@ -207,20 +207,20 @@ public class AppUpdate {
 					mkdirs(apkPath);
 					File file = new File(apkPath, UPDATE_APKNAME);
 					outstream = new FileOutputStream(file);
-					int percent1 = 0;
+					int lastPercent = 0;
 					byte[] buffer = new byte[1024];
-					int len1;
+					int readLen;
 					long download = 0;
 					while (downFlag) {
-						len1 = is.read(buffer);
-						if (len1 == -1) {
+						readLen = is.read(buffer);
+						if (readLen == -1) {
 							break;
 						}
-						outstream.write(buffer, 0, len1);
-						download += len1;
+						outstream.write(buffer, 0, readLen);
+						download += readLen;
 						int percent = (int) (download * 100 / len);
-						if (percent1 != percent) {
-							percent1 = percent;
+						if (lastPercent != percent) {
+							lastPercent = percent;
 							publishProgress(percent);
 						}
 					}
@@ -249,19 +249,19 @@ public class AppUpdate {
 					e.printStackTrace();
 				}
 			}
-			Log.d(TAG, "MyAsyncTask2 doInBackground over");
+			Log.d(TAG, "DownloadApkTask doInBackground over");
 			return ret;
 		}
 
     	@Override
 		protected void onProgressUpdate(Integer... values) {
-			Log.d(TAG, "MyAsyncTask2 progress: " + values[0]);
+			Log.d(TAG, "DownloadApkTask progress: " + values[0]);
 			dialog.setProgress(values[0]);
 		}
     	
 		@Override
 		protected void onPostExecute(Integer result) {
-			Log.d(TAG, "MyAsyncTask2 onPostExecute result: " + result);
+			Log.d(TAG, "DownloadApkTask onPostExecute result: " + result);
 			dialog.dismiss();
 			if (DOWNLOAD_OK == result) {
                 Intent intent = new Intent(Intent.ACTION_VIEW); 
@@ -283,14 +283,14 @@ public class AppUpdate {
 
 		@Override
 		protected void onPreExecute() {
-			Log.d(TAG, "MyAsyncTask2 onPreExecute");
+			Log.d(TAG, "DownloadApkTask onPreExecute");
 			downFlag = true;
 			createUpgradeProgressDialog();
 		}
 
 		@Override
 		protected void onCancelled() {
-			Log.d(TAG, "MyAsyncTask2 onCancelled");
+			Log.d(TAG, "DownloadApkTask onCancelled");
 		}
 
 		private void createUpgradeProgressDialog() {
