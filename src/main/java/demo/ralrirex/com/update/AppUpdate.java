@@ -72,10 +72,8 @@ public class AppUpdate {
 
 		@Override
 		protected Boolean doInBackground(String... params) {
-			boolean ret;
 			Log.d(TAG, "CheckVersionTask doInBackground enter");
-			ret = getServerVerName();
-			return ret;
+			return getServerVerName();
 		}
 
 		@Override
@@ -90,8 +88,8 @@ public class AppUpdate {
 			if (result) {
 				if (compareVer(newVerName, mOldVerName) > 0) {
 					View dialogView = LayoutInflater.from(mContext).inflate(R.layout.dialog_update, null);
-					TextView prename = (TextView) dialogView.findViewById(R.id.tv_prename);
-					TextView name = (TextView) dialogView.findViewById(R.id.tv_name);
+					TextView prename = dialogView.findViewById(R.id.tv_prename);
+					TextView name = dialogView.findViewById(R.id.tv_name);
 					prename.setText(mContext.getResources().getString(R.string.msg_update_tip1) + mAppName + mOldVerName);
 					name.setText(mContext.getResources().getString(R.string.msg_update_tip2) + mAppName + newVerName);
 					AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
@@ -146,8 +144,7 @@ public class AppUpdate {
     private boolean getServerVerName() {
         try {
             String verjson = UPDATE_SERVER + UPDATE_VERJSON;
-            String strjson;
-            strjson = getContent(verjson);
+            String strjson = getContent(verjson);
             Log.d(TAG, "server version info: " + strjson);
 			JSONArray array = new JSONArray(strjson);
 			if (array.length() > 0) {
@@ -174,8 +171,7 @@ public class AppUpdate {
     	ProgressDialog dialog;
 
     	public void mkdirs(String path) {
-			File file;
-			file = new File(path);
+			File file = new File(path);
 			if (!file.exists()) {
 				file.mkdirs();
 			}
@@ -183,10 +179,9 @@ public class AppUpdate {
 
 		@Override
 		protected Integer doInBackground(String... params) {
-		    int ret;
+		    int ret = DOWNLOAD_FAILED;
 			Log.d(TAG, "DownloadApkTask doInBackground enter");
 			String url = params[0];
-			ret = DOWNLOAD_FAILED;
 			
 			HttpClient client = new DefaultHttpClient();
 			HttpGet request = new HttpGet(url);
