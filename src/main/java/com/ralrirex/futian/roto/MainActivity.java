@@ -502,7 +502,7 @@ public class MainActivity extends ReactActivity implements BLECallback {
      * asynchronously, so false does not mean refused.
      */
     public static boolean isGrantExternalRW(Activity activity) {
-        if ((Build.VERSION.SDK_INT >= 23)&&(activity.checkSelfPermission(
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)&&(activity.checkSelfPermission(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
         ) != PackageManager.PERMISSION_GRANTED)) {
 
@@ -519,7 +519,7 @@ public class MainActivity extends ReactActivity implements BLECallback {
     private Boolean checkBle() {
         // Android 6.0+ needs location permission and an enabled location service for BLE scanning.
         // Step 2 runs only once step 1 already holds the permission.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             /* step 1: check location permission. */
             if(!checkLocationStep1())
             {

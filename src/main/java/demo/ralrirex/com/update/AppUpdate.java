@@ -55,7 +55,7 @@ public class AppUpdate {
 		mOldVerName = oldVerName;
 		// From Android N the installer reads the apk through the FileProvider, so it stays in the
 		// app's own files, where no other app can replace it before the install.
-		apkPath = (Build.VERSION.SDK_INT >= 24 ? context.getFilesDir() : Environment.getExternalStorageDirectory()).getPath() + "/mouselet/";
+		apkPath = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? context.getFilesDir() : Environment.getExternalStorageDirectory()).getPath() + "/mouselet/";
 	}
 	
 	public void checkAppVer() {
@@ -262,7 +262,7 @@ public class AppUpdate {
                 Intent intent = new Intent(Intent.ACTION_VIEW); 
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 //判断是否是AndroidN以及更高的版本
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     Uri contentUri = FileProvider.getUriForFile(mContext.getApplicationContext(), "com.ralrirex.futian.roto.fileProvider", new File(apkPath+UPDATE_SAVENAME));
                     Log.d(TAG, "contentUri: " + contentUri);
