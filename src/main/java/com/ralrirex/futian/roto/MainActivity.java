@@ -178,7 +178,7 @@ public class MainActivity extends ReactActivity implements BLECallback {
         checkBle();
 
         isGrantExternalRW(this);
-        oldVerName = PlBleApi.getAPPVersionCodeFromAPP(this);
+        oldVerName = PlBleApi.getAppVersionName(this);
         mAppUpdate = new AppUpdate(this, appName, isGetVerFlag, oldVerName);
         mAppUpdate.checkAppVer();
 

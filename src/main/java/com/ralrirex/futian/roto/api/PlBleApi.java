@@ -191,13 +191,13 @@ public class PlBleApi extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void plBleSend2(String btAddr, ReadableArray buf2){
-        Log.e(TAG, "plBleSend2:   btAddr:"+btAddr+" array:"+buf2);
+    public void plBleSend2(String btAddr, ReadableArray array){
+        Log.e(TAG, "plBleSend2:   btAddr:"+btAddr+" array:"+array);
             // Each element keeps only its low 8 bits, so 256 becomes 0. An empty array gives an
             // empty packet.
-            byte[] buf = new byte[buf2.size()];
-            for(int i = 0;i < buf2.size();i ++){
-                buf[i] = (byte)buf2.getInt(i);
+            byte[] buf = new byte[array.size()];
+            for(int i = 0;i < array.size();i ++){
+                buf[i] = (byte)array.getInt(i);
             }
         // Sent once, not SEND_DATA_COUNT times.
         BLEDeviceManager.getInstance().API_send_data_repeat(btAddr, buf, 1);
@@ -207,14 +207,14 @@ public class PlBleApi extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void getVersion(){
-        sendEventStr("version",getAPPVersionCodeFromAPP(MainApplication.getContext()));
+        sendEventStr("version",getAppVersionName(MainApplication.getContext()));
     }
 
 
     /**
      * Returns the version name, or null if the package lookup fails.
      */
-    public static String getAPPVersionCodeFromAPP(Context context) {
+    public static String getAppVersionName(Context context) {
         PackageManager packageManager = context.getPackageManager();   //获取包管理器
         String versionName = null;
         try {
@@ -222,9 +222,6 @@ public class PlBleApi extends ReactContextBaseJavaModule {
             PackageInfo packInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
             //应用的版本名称，version_name属性值
             versionName = packInfo.versionName;
-            //应用的版本号,version_code属性值
-            int versionCode = packInfo.versionCode;
-
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
