@@ -444,21 +444,21 @@ public class MainActivity extends ReactActivity implements BLECallback {
                 bytesA[3] = bytes[7];
                 // One decimal place; for example 23.46 becomes "23.5".
                 DecimalFormat df = new DecimalFormat("0.0");
-                String A = df.format(BLEUtil.combineByte_float(bytesA));
+                String valueA = df.format(BLEUtil.combineByte_float(bytesA));
 
                 byte[] bytesB = new byte[4];
                 bytesB[0] = bytes[8];
                 bytesB[1] = bytes[9];
                 bytesB[2] = bytes[10];
                 bytesB[3] = bytes[11];
-                String B = df.format(BLEUtil.combineByte_float(bytesB));
+                String valueB = df.format(BLEUtil.combineByte_float(bytesB));
                 for (int i = 0; i < bytes.length; i++) {
                     // Each byte is sent as its unsigned decimal value. For example 0xC8 (-56 as a
                     // Java byte) becomes "C8" and then "200", so values range from 0 to 255.
                     writableArray.pushString(String.valueOf(Integer.parseInt(String.valueOf("0123456789ABCDEF".charAt((bytes[i] & 0xf0) >> 4)) + String.valueOf("0123456789ABCDEF".charAt((bytes[i] & 0x0f)) ),16)));
                 }
-                writableArray.pushString(A);
-                writableArray.pushString(B);
+                writableArray.pushString(valueA);
+                writableArray.pushString(valueB);
             } else {
                 for (int i = 0; i < bytes.length; i++) {
                     writableArray.pushString(String.valueOf(Integer.parseInt(String.valueOf("0123456789ABCDEF".charAt((bytes[i] & 0xf0) >> 4)) + String.valueOf("0123456789ABCDEF".charAt((bytes[i] & 0x0f)) ),16)));
