@@ -64,9 +64,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-/** The app's jobs (shared/GUIDE.md), run as the app joins them; the robots are Robolectric's Bluetooth shadows. */
+/** What the app does, run through its own classes as Android and JS join them; the robots are Robolectric's Bluetooth shadows. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class AppTest {
 
     private static final String SAVED = "11:22:33:44:55:66";
     private static final String OTHER = "AA:BB:CC:DD:EE:01";
