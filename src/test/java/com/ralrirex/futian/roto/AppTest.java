@@ -22,6 +22,7 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -201,7 +202,7 @@ public class AppTest {
         AlertDialog afterBluetooth = ShadowAlertDialog.getLatestAlertDialog();
         assertNotSame(again, afterBluetooth);
         activity.onRequestPermissionsResult(4, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                new int[] {0});
+                new int[] {PackageManager.PERMISSION_GRANTED});
         assertNotSame(afterBluetooth, ShadowAlertDialog.getLatestAlertDialog());
     }
 
@@ -228,7 +229,7 @@ public class AppTest {
         accept(robot);
         assertTrue(events.isEmpty());
         api.plBleInit();
-        advertise(robot(OTHER, "Robo B"));
+        advertise(robot);
         assertEquals(List.of("scan_result ", "isExit 1"), events);
     }
 
